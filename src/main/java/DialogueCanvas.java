@@ -62,7 +62,7 @@ public class DialogueCanvas extends Canvas {
     Font font;
     boolean compact = false;
     int dialogueState;
-    int choice;
+    int currentLevel;
     Image menuImage = null;
     int pointerX;
 
@@ -173,10 +173,10 @@ public class DialogueCanvas extends Canvas {
                 TextRenderer.drawAligned(g, "Let's Celebrate.", ((getWidth() - TextRenderer.stringWidth("Let's Celebrate.")) / 2), 180, 0, TextRenderer.zeroStyle);
                 break;
             case 2005:
-                // In this state the bottom row and caption depend on choice, which takes the same
-                // 1001 to 1004 values as the earlier states.
+                // In this state the bottom row and caption depend on currentLevel, which takes the
+                // same 1001 to 1004 values as the earlier states.
                 g.drawImage(shahidSad, 3, 3, 0x14);
-                switch (choice) {
+                switch (currentLevel) {
                     case 1001:
                         g.drawImage(unknownAvatar, 14, 229, 0);
                         g.drawImage(anushkaSad, 91, 230, 0);

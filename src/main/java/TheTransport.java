@@ -3,6 +3,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
@@ -465,7 +466,72 @@ public class TheTransport extends MIDlet implements CommandListener {
         }
     }
 
+    /**
+     * Despite its name, plays the sound of the given type, numbered as in releasePlayer, and only
+     * while sound is on. Each player is made once; music loops and is not restarted while it
+     * plays. Errors are ignored.
+     */
     public void onKeyPressed(int keyCode) {
+        if (!this.storage.soundOn) {
+            return;
+        }
+        try {
+            switch (keyCode) {
+                case 1:
+                    if (this.musicPlayer == null) {
+                        this.musicPlayer = createPlayer("/music.mid");
+                        this.musicPlayer.setLoopCount(-1);
+                    }
+                    if (this.musicPlayer.getState() != Player.STARTED) {
+                        this.musicPlayer.start();
+                    }
+                    return;
+                case 2:
+                    if (this.correctPlayer == null) {
+                        this.correctPlayer = createPlayer("/correct.mid");
+                    }
+                    this.correctPlayer.start();
+                    return;
+                case 3:
+                    if (this.wrongPlayer == null) {
+                        this.wrongPlayer = createPlayer("/wrong.mid");
+                    }
+                    this.wrongPlayer.start();
+                    return;
+                case 4:
+                    if (this.switchPlayer == null) {
+                        this.switchPlayer = createPlayer("/switch.mid");
+                    }
+                    this.switchPlayer.start();
+                    return;
+                case 5:
+                    if (this.winPlayer == null) {
+                        this.winPlayer = createPlayer("/win.mid");
+                    }
+                    this.winPlayer.start();
+                    return;
+                case 6:
+                    if (this.losePlayer == null) {
+                        this.losePlayer = createPlayer("/lose.mid");
+                    }
+                    this.losePlayer.start();
+                    return;
+                case 7:
+                    if (this.clickPlayer == null) {
+                        this.clickPlayer = createPlayer("/click.mid");
+                    }
+                    this.clickPlayer.start();
+                    return;
+                default:
+                    return;
+            }
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    Player createPlayer(String resource) throws Exception {
+        return Manager.createPlayer(getClass().getResourceAsStream(resource), "audio/midi");
     }
 
     /**

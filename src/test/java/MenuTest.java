@@ -1,0 +1,119 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class MenuTest extends TransportTestBase {
+
+    @Test
+    public void keyOrTapOnFrontScreenOpensMainMenuOnceLogoHasPassed() throws Exception {
+        await(t.splashScreen);
+        t.splashScreen.keyPressed(Canvas.KEY_NUM5);
+        assertSame(t.splashScreen, t.display.getCurrent());
+        for (int i = 0; i < 300 && t.display.getCurrent() != t.menu; i++) {
+            t.splashScreen.keyPressed(Canvas.KEY_NUM5);
+            Thread.sleep(20);
+        }
+        await(t.menu);
+        assertEquals(3, t.menu.getItemCount());
+        assertEquals("New Game", t.menu.items[0]);
+        assertEquals("Sound off", t.menu.items[1]);
+        assertEquals("Info", t.menu.items[2]);
+        assertSame(t.exitCommand, t.menu.secondaryCommand);
+
+        t.showScreen(0);
+        await(t.splashScreen);
+        t.splashScreen.pointerPressed(120, 200);
+        await(t.menu);
+    }
+
+    @Test
+    public void soundItemFlipsLabelAndIsSaved() {
+        t.refreshMenu();
+        select(1);
+        assertEquals("Sound on", t.menu.items[1]);
+        assertEquals(1, t.menu.getSelectedIndex());
+        assertTrue(new TheTransport().storage.soundOn);
+        select(1);
+        assertEquals("Sound off", t.menu.items[1]);
+        assertFalse(new TheTransport().storage.soundOn);
+    }
+
+    @Test
+    public void infoScreensScrollAndReturnWithHighlight() throws Exception {
+        t.refreshMenu();
+        select(2);
+        assertEquals("High Score", t.menu.items[0]);
+        assertSame(t.backCommand, t.menu.secondaryCommand);
+        t.menu.keyPressed(-2);
+        t.commandAction(t.selectCommand, t.menu);
+        await(t.infoScreen);
+        assertEquals("Instructions ", t.infoScreen.title);
+        assertTrue(t.infoScreen.lineCount > 10);
+        t.infoScreen.paint(Image.createImage(240, 400).getGraphics());
+        assertTrue(t.infoScreen.lastVisibleLine < t.infoScreen.lineCount);
+        t.infoScreen.keyPressed(-2);
+        assertEquals(1, t.infoScreen.firstLine);
+        t.infoScreen.keyPressed(-1);
+        assertEquals(0, t.infoScreen.firstLine);
+        t.infoScreen.pointerPressed(170, 350);
+        assertEquals(1, t.infoScreen.firstLine);
+        t.infoScreen.pointerPressed(115, 350);
+        assertEquals(0, t.infoScreen.firstLine);
+
+        t.infoScreen.pointerPressed(40, 380);
+        await(t.menu);
+        assertEquals("Instructions", t.menu.items[t.menu.getSelectedIndex()]);
+        t.commandAction(t.backCommand, t.menu);
+        assertEquals("Info", t.menu.items[t.menu.getSelectedIndex()]);
+        assertSame(t.exitCommand, t.menu.secondaryCommand);
+
+        select(2);
+        select(0);
+        assertEquals("High Score", t.infoScreen.title);
+        t.commandAction(t.okCommand, t.infoScreen);
+        select(2);
+        assertEquals("About Us", t.infoScreen.title);
+        t.commandAction(t.okCommand, t.infoScreen);
+        select(3);
+        assertEquals("Disclaimer", t.infoScreen.title);
+    }
+
+    @Test
+    public void exitPromptAnswersNoThenYes() throws Exception {
+        t.refreshMenu();
+        await(t.menu);
+        t.commandAction(t.exitCommand, t.menu);
+        assertTrue(t.exitRequested);
+        t.menu.keyPressed(-7);
+        assertFalse(t.exitRequested);
+        assertSame(t, MIDletBridge.getCurrentMIDlet());
+        t.commandAction(t.exitCommand, t.menu);
+        t.menu.keyPressed(-6);
+        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == t; i++) {
+            Thread.sleep(10);
+        }
+        assertNotSame(t, MIDletBridge.getCurrentMIDlet());
+    }
+
+    @Test
+    public void newGameOpensLevelOneIntroAndOkStartsPlay() throws Exception {
+        t.refreshMenu();
+        select(0);
+        await(t.infoScreen);
+        assertEquals("Level 1", t.infoScreen.title);
+        assertTrue(t.infoScreen.compact);
+        t.commandAction(t.okCommand, t.infoScreen);
+        await(gc);
+        assertTrue(gc.started && gc.running);
+        assertEquals(1, gc.level);
+        assertEquals(60, gc.timer);
+    }
+}
