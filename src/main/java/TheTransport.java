@@ -468,70 +468,55 @@ public class TheTransport extends MIDlet implements CommandListener {
 
     /**
      * Despite its name, plays the sound of the given type, numbered as in releasePlayer, and only
-     * while sound is on. Each player is made once; music loops and is not restarted while it
-     * plays. Errors are ignored.
+     * while sound is on. Music loops and is not started again while it plays.
      */
     public void onKeyPressed(int keyCode) {
         if (!this.storage.soundOn) {
             return;
         }
-        try {
-            switch (keyCode) {
-                case 1:
-                    if (this.musicPlayer == null) {
-                        this.musicPlayer = createPlayer("/music.mid");
-                        this.musicPlayer.setLoopCount(-1);
-                    }
-                    if (this.musicPlayer.getState() != Player.STARTED) {
-                        this.musicPlayer.start();
-                    }
-                    return;
-                case 2:
-                    if (this.correctPlayer == null) {
-                        this.correctPlayer = createPlayer("/correct.mid");
-                    }
-                    this.correctPlayer.start();
-                    return;
-                case 3:
-                    if (this.wrongPlayer == null) {
-                        this.wrongPlayer = createPlayer("/wrong.mid");
-                    }
-                    this.wrongPlayer.start();
-                    return;
-                case 4:
-                    if (this.switchPlayer == null) {
-                        this.switchPlayer = createPlayer("/switch.mid");
-                    }
-                    this.switchPlayer.start();
-                    return;
-                case 5:
-                    if (this.winPlayer == null) {
-                        this.winPlayer = createPlayer("/win.mid");
-                    }
-                    this.winPlayer.start();
-                    return;
-                case 6:
-                    if (this.losePlayer == null) {
-                        this.losePlayer = createPlayer("/lose.mid");
-                    }
-                    this.losePlayer.start();
-                    return;
-                case 7:
-                    if (this.clickPlayer == null) {
-                        this.clickPlayer = createPlayer("/click.mid");
-                    }
-                    this.clickPlayer.start();
-                    return;
-                default:
-                    return;
-            }
-        } catch (Exception ex) {
-            return;
+        switch (keyCode) {
+            case 1:
+                if (this.musicPlayer == null || this.musicPlayer.getState() != Player.STARTED) {
+                    this.musicPlayer = startPlayer(this.musicPlayer, "/music.mid", -1);
+                }
+                return;
+            case 2:
+                this.correctPlayer = startPlayer(this.correctPlayer, "/correct.mid", 1);
+                return;
+            case 3:
+                this.wrongPlayer = startPlayer(this.wrongPlayer, "/wrong.mid", 1);
+                return;
+            case 4:
+                this.switchPlayer = startPlayer(this.switchPlayer, "/switch.mid", 1);
+                return;
+            case 5:
+                this.winPlayer = startPlayer(this.winPlayer, "/win.mid", 1);
+                return;
+            case 6:
+                this.losePlayer = startPlayer(this.losePlayer, "/lose.mid", 1);
+                return;
+            case 7:
+                this.clickPlayer = startPlayer(this.clickPlayer, "/click.mid", 1);
+                return;
+            default:
+                return;
         }
     }
 
-    Player createPlayer(String resource) throws Exception {
-        return Manager.createPlayer(getClass().getResourceAsStream(resource), "audio/midi");
+    /**
+     * Makes the player from the resource when there is none yet, then starts it. Errors are
+     * ignored, and the player made so far is returned.
+     */
+    Player startPlayer(Player player, String resource, int loopCount) {
+        try {
+            if (player == null) {
+                player = Manager.createPlayer(getClass().getResourceAsStream(resource), "audio/midi");
+                player.setLoopCount(loopCount);
+            }
+            player.start();
+        } catch (Exception ex) {
+        }
+        return player;
     }
 
     /**
