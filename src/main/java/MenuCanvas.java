@@ -219,10 +219,13 @@ public class MenuCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * With visible false, run() blocks in wait() until showNotify notifies it.
+    * With visible false, run() blocks in wait() until showNotify notifies it. setCurrent(menu) while
+    * the menu is already current runs showNotify and then hideNotify, so visible stays set then.
     */
    public void hideNotify() {
-      visible = false;
+      if (transport.display.getCurrent() != this) {
+         visible = false;
+      }
    }
 
    public void loadImages() {

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 public class MenuTest extends TransportTestBase {
@@ -115,5 +116,40 @@ public class MenuTest extends TransportTestBase {
         assertTrue(gc.started && gc.running);
         assertEquals(1, gc.level);
         assertEquals(60, gc.timer);
+    }
+
+    @Test
+    public void windowKeysOpenInfoItemAndBackThenNewGame() throws Exception {
+        t.refreshMenu();
+        await(t.menu);
+        DisplayAccess keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        int down = t.menu.getKeyCode(Canvas.DOWN);
+        int fire = t.menu.getKeyCode(Canvas.FIRE);
+        press(keys, down);
+        press(keys, down);
+        press(keys, fire);
+        for (int i = 0; i < 200 && !"High Score".equals(t.menu.items[0]); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("High Score", t.menu.items[0]);
+        press(keys, fire);
+        await(t.infoScreen);
+        assertEquals("High Score", t.infoScreen.title);
+        press(keys, t.levelScreenId);
+        await(t.menu);
+        press(keys, t.endScreenId);
+        for (int i = 0; i < 200 && !"New Game".equals(t.menu.items[0]); i++) {
+            Thread.sleep(10);
+        }
+        press(keys, t.menu.getKeyCode(Canvas.UP));
+        press(keys, t.menu.getKeyCode(Canvas.UP));
+        press(keys, fire);
+        await(t.infoScreen);
+        assertEquals("Level 1", t.infoScreen.title);
+    }
+
+    private void press(DisplayAccess keys, int code) {
+        keys.keyPressed(code);
+        keys.keyReleased(code);
     }
 }
