@@ -128,24 +128,27 @@ public class MenuTest extends TransportTestBase {
         press(keys, down);
         press(keys, down);
         press(keys, fire);
-        for (int i = 0; i < 200 && !"High Score".equals(t.menu.items[0]); i++) {
-            Thread.sleep(10);
-        }
-        assertEquals("High Score", t.menu.items[0]);
+        awaitFirstItem("High Score");
         press(keys, fire);
         await(t.infoScreen);
         assertEquals("High Score", t.infoScreen.title);
         press(keys, t.levelScreenId);
         await(t.menu);
         press(keys, t.endScreenId);
-        for (int i = 0; i < 200 && !"New Game".equals(t.menu.items[0]); i++) {
-            Thread.sleep(10);
-        }
+        awaitFirstItem("New Game");
         press(keys, t.menu.getKeyCode(Canvas.UP));
         press(keys, t.menu.getKeyCode(Canvas.UP));
         press(keys, fire);
         await(t.infoScreen);
         assertEquals("Level 1", t.infoScreen.title);
+    }
+
+    /** The list is rebuilt on the menu's thread (confirm) or the display's (Back). */
+    private void awaitFirstItem(String item) throws InterruptedException {
+        for (int i = 0; i < 200 && !item.equals(t.menu.items[0]); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(item, t.menu.items[0]);
     }
 
     private void press(DisplayAccess keys, int code) {
