@@ -115,7 +115,7 @@ public class BitmapFont {
 		if ((ch > 32) && (ch < 127)) {
 			// Clipping to the glyph's width and shifting the strip left by its offset shows just
 			// this glyph at x.
-			g.setClip(x, y, charWidths[ch - 33], charOffsets[ch - 33] + 12);
+			g.setClip(x, y, charWidths[ch - 33], getLineHeight());
 			switch (style) {
 				// Unknown styles draw with strip 0.
 				default:

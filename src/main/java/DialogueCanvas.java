@@ -116,7 +116,7 @@ public class DialogueCanvas extends Canvas {
                 g.drawImage(unknownAvatar, 168, 230, 0);
                 // Centres the caption with x = (width - text width) / 2. A 100-pixel string on a
                 // 240-pixel canvas starts at x 70.
-                TextRenderer.drawAligned(g, "I think I can handle", ((getWidth() - TextRenderer.stringWidth("I think I can handle ")) / 2), 180, 0, TextRenderer.zeroStyle);
+                TextRenderer.drawAligned(g, "I think I can handle", ((getWidth() - TextRenderer.stringWidth("I think I can handle")) / 2), 180, 0, TextRenderer.zeroStyle);
                 TextRenderer.drawAligned(g, "that John!", ((getWidth() - TextRenderer.stringWidth("that John!")) / 2), 190, 0, TextRenderer.zeroStyle);
                 break;
             case 1002:

@@ -196,15 +196,15 @@ public class GameStorage
       }
 
       /**
-       * In a new store, records are appended, so they must be written in the order 1, 2, 3 to get
-       * those ids. Otherwise the record with the given id is overwritten. Errors are logged and
-       * ignored.
+       * In a new store, records not there yet are appended, so they must be written in the order
+       * 1, 2, 3 to get those ids. Otherwise the record with the given id is overwritten. Errors are
+       * logged and ignored.
        */
       private void writeRecord(RecordStore rs, byte[] b, int id)
       {
           try
           {
-            if(newStore) rs.addRecord(b, 0, b.length);
+            if(newStore && rs.getNumRecords() < id) rs.addRecord(b, 0, b.length);
             else rs.setRecord(id, b, 0, b.length);
           }
           catch (RecordStoreNotFoundException rsnfe)

@@ -260,6 +260,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                   frameCounter++;
                   // Four ticks of about 100 ms each, so roughly 400 ms after confirm.
                   if (frameCounter >= 4) {
+                     confirming = false;
                      fireLeftCommand();
                   }
                }
@@ -270,7 +271,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                serviceRepaints();
             } else {
                synchronized (this) {
-                  this.wait();
+                  if (!visible) this.wait();
                }
             }
          } catch (Exception e) {
@@ -317,7 +318,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                if (selectedIndex == index) {
                   BitmapFont.drawAligned(g, items[index], centerX,
                           5 + menuTop + row * (lineHeight + itemSpacing),
-                          Graphics.VCENTER | Graphics.HCENTER, BitmapFont.normalStyle);
+                          Graphics.VCENTER | Graphics.HCENTER, BitmapFont.selectedStyle);
                } else {
                   BitmapFont.drawAligned(g, items[index], centerX,
                           5 + menuTop + row * (lineHeight + itemSpacing),
@@ -404,15 +405,19 @@ public class MenuCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Shifts later items down one slot, then re-clamps the window to the shorter list.
+    * Shifts later items down one slot, then re-clamps the window to the shorter list. Removing the
+    * selected last item moves the selection to the new last item.
     */
    public void removeItem(int index) {
       if (index < itemCount && itemCount > 0) {
-         for (int shift = index; shift < itemCount; shift++) {
+         for (int shift = index; shift < itemCount - 1; shift++) {
             items[shift] = items[shift + 1];
          }
-         items[itemCount] = null;
+         items[itemCount - 1] = null;
          itemCount--;
+         if (index == selectedIndex && index == itemCount && itemCount > 0) {
+            selectedIndex = itemCount - 1;
+         }
          clampScroll();
          repaint();
       }

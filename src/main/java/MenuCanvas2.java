@@ -201,7 +201,7 @@ class MenuCanvas2 extends Canvas implements Runnable {
 				// Clearing menuReady here also skips the up/down toggle below for this same key.
 				releaseArrowImages();
 				menuReady = false;
-				transport.storage.soundOn = !soundOn;
+				transport.storage.soundOn = soundOn;
 
 			}
 		}

@@ -122,7 +122,7 @@ public class TextRenderer {
         if (c > ' ' && c < 127) {
             // Clips to this glyph, then draws the whole strip shifted left by the glyph's offset
             // so only that glyph shows. Anchor 20 is TOP | LEFT.
-            g.setClip(x, y, charWidths[c - 33], charOffsets[c - 33] + 12);
+            g.setClip(x, y, charWidths[c - 33], fontStrips[style == 1 ? 1 : 0].getHeight());
             // Style 1 uses the second strip; any other style uses the first.
             switch (style) {
                 case 1:

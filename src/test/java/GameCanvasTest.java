@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -132,6 +133,18 @@ public class GameCanvasTest extends TransportTestBase {
         assertTrue(restored.running);
         restored.tick();
         assertEquals(gc.boxX[0] + 3, restored.boxX[0]);
+    }
+
+    @Test
+    public void saveAfterFlagsOnlySaveOverwritesTheFlagsAndIsReadBack() throws Exception {
+        RecordStore.deleteRecordStore("RYW");
+        t.storage.saveAll(false);
+        t.storage.soundOn = true;
+        t.storage.score = 40;
+        t.storage.saveGame();
+        TheTransport again = new TheTransport();
+        assertTrue(again.storage.soundOn);
+        assertEquals(40, again.storage.score);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -33,6 +34,18 @@ public class MenuTest extends TransportTestBase {
         await(t.splashScreen);
         t.splashScreen.pointerPressed(120, 200);
         await(t.menu);
+    }
+
+    @Test
+    public void confirmKeyOnFrontScreenKeepsTheSoundChoice() throws Exception {
+        await(t.splashScreen);
+        for (int i = 0; i < 300 && t.display.getCurrent() != t.menu; i++) {
+            t.splashScreen.keyPressed(t.levelScreenId);
+            Thread.sleep(20);
+        }
+        await(t.menu);
+        assertTrue(t.storage.soundOn);
+        assertEquals("Sound on", t.menu.items[1]);
     }
 
     @Test
@@ -141,6 +154,43 @@ public class MenuTest extends TransportTestBase {
         press(keys, fire);
         await(t.infoScreen);
         assertEquals("Level 1", t.infoScreen.title);
+    }
+
+    @Test
+    public void selectedRowIsDrawnRedAndGlyphsClipToTheLineHeight() throws Exception {
+        t.refreshMenu();
+        await(t.menu);
+        Image shot = Image.createImage(240, 400);
+        Graphics g = shot.getGraphics();
+        t.menu.paint(g);
+        assertTrue(redPixels(shot, 135) > 0);
+        assertEquals(0, redPixels(shot, 182));
+        BitmapFont.drawChar(g, '!', 0, 0, BitmapFont.normalStyle);
+        assertEquals(BitmapFont.getLineHeight(), g.getClipHeight());
+    }
+
+    @Test
+    public void removingTheSelectedLastOfTenItemsSelectsTheNewLast() {
+        for (int i = t.menu.getItemCount(); i < 10; i++) {
+            t.menu.addItem("Item " + i);
+        }
+        t.menu.setSelectedIndex(9, true);
+        t.menu.removeItem(9);
+        assertEquals(9, t.menu.getItemCount());
+        assertEquals(8, t.menu.getSelectedIndex());
+    }
+
+    /** Pure red pixels of the 14 rows from y, where the red font strip draws. */
+    private int redPixels(Image shot, int y) {
+        int[] rgb = new int[240 * 14];
+        shot.getRGB(rgb, 0, 240, 0, y, 240, 14);
+        int count = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) == 0xFF0000) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The list is rebuilt on the menu's thread (confirm) or the display's (Back). */
