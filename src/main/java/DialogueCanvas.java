@@ -412,31 +412,31 @@ public class DialogueCanvas extends Canvas {
     }
 
     /**
-     * Touch zones along the bottom 80 pixels: x 0-80 sends -6 (confirm), 95-135 sends -1 (up) and
-     * 150-190 sends -2 (down).
+     * Touch zones along the bottom 80 pixels: x 0-80 sends the left soft key (confirm), 95-135 up
+     * and 150-190 down.
      */
     public void pointerPressed(int x, int y) {
         pointerX = x;
         if (x > 0 && x < 80 && y > 320 && y < 400)
-            keyPressed(-6);
+            keyPressed(transport.leftSoftKey);
         if (x > 95 && x < 135 && y > 320 && y < 400)
-            keyPressed(-1);
+            keyPressed(transport.upKey);
         if (x > 150 && x < 190 && y > 320 && y < 400)
-            keyPressed(-2);
+            keyPressed(transport.downKey);
     }
 
-    public void keyPressed(int i) {
-        // -2 and -1 are handled like DOWN and UP so the touch zones scroll. Scrolling down stops
-        // once lastVisibleLine reaches totalLines.
-        if (getGameAction(i) == Canvas.DOWN || i == -2) {
+    public void keyPressed(int keyCode) {
+        // downKey and upKey are handled like DOWN and UP so the touch zones scroll. Scrolling down
+        // stops once lastVisibleLine reaches totalLines.
+        if (getGameAction(keyCode) == Canvas.DOWN || keyCode == transport.downKey) {
             if (this.totalLines > this.lastVisibleLine)
                 firstLine++;
-        } else if (getGameAction(i) == Canvas.UP || i == -1) {
+        } else if (getGameAction(keyCode) == Canvas.UP || keyCode == transport.upKey) {
             if (firstLine > 0)
                 firstLine--;
         }
         // Confirm fires the primary command only when both the command and a listener are set.
-        if ((i == transport.levelScreenId || getGameAction(i) == Canvas.FIRE || i == -6)
+        if ((keyCode == transport.leftSoftKey || getGameAction(keyCode) == Canvas.FIRE)
                 && primaryCommand != null && listener != null) {
             listener.commandAction(primaryCommand, this);
         }

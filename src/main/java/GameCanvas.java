@@ -267,7 +267,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void keyPressed(int keyCode) {
-        if (keyCode == transport.endScreenId) {
+        if (keyCode == transport.rightSoftKey) {
             pauseGame();
         } else if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM3) {
             switchNode(keyCode - Canvas.KEY_NUM1);
@@ -285,7 +285,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (x > 180 && x < 240 && y > 320 && y < 400) {
-            keyPressed(transport.endScreenId);
+            keyPressed(transport.rightSoftKey);
         }
         repaint();
     }

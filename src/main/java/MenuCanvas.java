@@ -91,48 +91,48 @@ public class MenuCanvas extends Canvas implements Runnable {
          // the row and confirms it.
          if (x > 60 && x < 170 && y > 120 && y < 160) {
             selectedIndex = 0;
-            keyPressed(-6);
+            keyPressed(transport.leftSoftKey);
          } else if (x > 60 && x < 170 && y > 170 && y < 210) {
             selectedIndex = 1;
-            keyPressed(-6);
+            keyPressed(transport.leftSoftKey);
          } else if (x > 60 && x < 170 && y > 220 && y < 260) {
             selectedIndex = 2;
-            keyPressed(-6);
+            keyPressed(transport.leftSoftKey);
          } else if (x > 60 && x < 170 && y > 270 && y < 310) {
             selectedIndex = 3;
-            keyPressed(-6);
+            keyPressed(transport.leftSoftKey);
          }
       } else {
          System.out.println(" co in else condtion");
          if (x > 60 && x < 170 && y > 120 && y < 160) {
             selectedIndex = 0;
-            keyPressed(-6);
+            keyPressed(transport.leftSoftKey);
          } else if (x > 60 && x < 170 && y > 170 && y < 210) {
             selectedIndex = 1;
-            keyPressed(-6);
+            keyPressed(transport.leftSoftKey);
          } else if (x > 60 && x < 170 && y > 220 && y < 260) {
             selectedIndex = 2;
-            keyPressed(-6);
+            keyPressed(transport.leftSoftKey);
          } else if (x > 60 && x < 170 && y > 270 && y < 310) {
             selectedIndex = 3;
-            keyPressed(-6);
+            keyPressed(transport.leftSoftKey);
          }
       }
 
-      // The bottom-left and bottom-right zones act as keys -6 and -7.
+      // The bottom-left and bottom-right zones act as the left and right soft keys.
       if (x > 0 && x < 100 && y > 320 && y < 400) {
-         keyPressed(-6);
+         keyPressed(transport.leftSoftKey);
       }
       if (x > 180 && x < 240 && y > 320 && y < 400) {
-         keyPressed(-7);
+         keyPressed(transport.rightSoftKey);
       }
    }
 
    public void keyPressed(int keyCode) {
       // Confirm does not act at once. It sets confirming, and run() fires the primary command once
       // frameCounter reaches 4.
-      if (keyCode == transport.levelScreenId || getGameAction(keyCode) == Canvas.FIRE) {
-         // While the exit prompt is shown, confirm means Yes and endScreenId means No.
+      if (keyCode == transport.leftSoftKey || getGameAction(keyCode) == Canvas.FIRE) {
+         // While the exit prompt is shown, confirm means Yes and rightSoftKey means No.
          if (transport.exitRequested) {
             this.transport.destroyApp(true);
          } else if (!confirming && primaryCommand != null && listener != null) {
@@ -141,7 +141,7 @@ public class MenuCanvas extends Canvas implements Runnable {
             targetY = menuTop + selectedIndex * (lineHeight + itemSpacing) - 15;
             frameCounter = 0;
          }
-      } else if (keyCode == transport.endScreenId) {
+      } else if (keyCode == transport.rightSoftKey) {
          if (transport.exitRequested) {
             transport.exitRequested = false;
          } else if (secondaryCommand != null && listener != null) {

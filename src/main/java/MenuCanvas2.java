@@ -193,7 +193,7 @@ class MenuCanvas2 extends Canvas implements Runnable {
 	public void keyPressed(int keyCode) {
 
 
-		if (keyCode == transport.levelScreenId || keyCode == transport.exitScreenId){
+		if (keyCode == transport.leftSoftKey || keyCode == transport.fireKey){
 
 			if (menuReady) {
 				confirmed = true;

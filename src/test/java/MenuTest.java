@@ -40,7 +40,7 @@ public class MenuTest extends TransportTestBase {
     public void confirmKeyOnFrontScreenKeepsTheSoundChoice() throws Exception {
         await(t.splashScreen);
         for (int i = 0; i < 300 && t.display.getCurrent() != t.menu; i++) {
-            t.splashScreen.keyPressed(t.levelScreenId);
+            t.splashScreen.keyPressed(t.leftSoftKey);
             Thread.sleep(20);
         }
         await(t.menu);
@@ -145,9 +145,9 @@ public class MenuTest extends TransportTestBase {
         press(keys, fire);
         await(t.infoScreen);
         assertEquals("High Score", t.infoScreen.title);
-        press(keys, t.levelScreenId);
+        press(keys, t.leftSoftKey);
         await(t.menu);
-        press(keys, t.endScreenId);
+        press(keys, t.rightSoftKey);
         awaitFirstItem("New Game");
         press(keys, t.menu.getKeyCode(Canvas.UP));
         press(keys, t.menu.getKeyCode(Canvas.UP));
