@@ -227,10 +227,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     boxState[i] = 3;
                     if (boxColor[i] == boxPath[i]) {
                         points += 10;
-                        transport.onKeyPressed(2);
+                        transport.playSound(2);
                     } else {
                         points -= 5;
-                        transport.onKeyPressed(3);
+                        transport.playSound(3);
                     }
                 }
                 break;
@@ -250,10 +250,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 transport.storage.score = bestScore;
             }
             phase = 1;
-            transport.onKeyPressed(5);
+            transport.playSound(5);
         } else {
             phase = 2;
-            transport.onKeyPressed(6);
+            transport.playSound(6);
         }
         transport.storage.saveGame();
         transport.showScreen(won ? 2000 + level : 2005);
@@ -262,7 +262,7 @@ public class GameCanvas extends Canvas implements Runnable {
     void switchNode(int n) {
         if (running && !finished && n < arrowDirection.length) {
             arrowDirection[n] = (short) (1 - arrowDirection[n]);
-            transport.onKeyPressed(4);
+            transport.playSound(4);
         }
     }
 

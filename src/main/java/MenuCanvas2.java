@@ -290,7 +290,7 @@ class MenuCanvas2 extends Canvas implements Runnable {
 					}
 
 					// Called on every front-screen paint, about every 100 ms.
-					transport.onKeyPressed(1);
+					transport.playSound(1);
 
 					if (frontImage != null) {
 						g.drawImage(frontImage, 0, 0, 0);

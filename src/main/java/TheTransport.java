@@ -467,14 +467,14 @@ public class TheTransport extends MIDlet implements CommandListener {
     }
 
     /**
-     * Despite its name, plays the sound of the given type, numbered as in releasePlayer, and only
-     * while sound is on. Music loops and is not started again while it plays.
+     * Plays the sound of the given type, numbered as in releasePlayer, and only while sound is on.
+     * Music loops and is not started again while it plays.
      */
-    public void onKeyPressed(int keyCode) {
+    public void playSound(int type) {
         if (!this.storage.soundOn) {
             return;
         }
-        switch (keyCode) {
+        switch (type) {
             case 1:
                 if (this.musicPlayer == null || this.musicPlayer.getState() != Player.STARTED) {
                     this.musicPlayer = startPlayer(this.musicPlayer, "/music.mid", -1);
