@@ -133,7 +133,7 @@ public class GameCanvas extends Canvas implements Runnable {
         started = true;
         running = true;
         transport.storage.paused = false;
-        transport.storage.resetting = true;
+        transport.storage.gameInProgress = true;
     }
 
     /**
@@ -142,7 +142,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void pauseGame() {
         running = false;
         transport.storage.paused = true;
-        transport.storage.resetting = true;
+        transport.storage.gameInProgress = true;
         transport.storage.saveGame();
         transport.refreshMenu();
     }
@@ -166,7 +166,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 transport.showScreen(1000 + level);
             } else {
                 // The last level is won: the game is over and Resume is no longer offered.
-                transport.storage.resetting = false;
+                transport.storage.gameInProgress = false;
                 transport.storage.markPaused();
                 level = 1;
                 setupLevel();

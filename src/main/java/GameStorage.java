@@ -16,7 +16,7 @@ public class GameStorage
       public boolean hintsOn;
       public int score;
       public boolean paused;
-      public boolean resetting;
+      public boolean gameInProgress;
       TheTransport game;
       boolean newStore;
       
@@ -25,9 +25,10 @@ public class GameStorage
           game=midlet;
       }
       /**
-       * Record layout: score, resetting, paused, level (byte), timer, points, phase (byte), three
-       * flags, then each short array in turn, then bestScore, target and timer again. deserialize
-       * reads the same sequence, so both must change together. Returns null if writing fails.
+       * Record layout: score, gameInProgress, paused, level (byte), timer, points, phase (byte),
+       * three flags, then each short array in turn, then bestScore, target and timer again.
+       * deserialize reads the same sequence, so both must change together. Returns null if writing
+       * fails.
        */
       byte[] serialize()//convert game variables into a byte array
       {
@@ -39,7 +40,7 @@ public class GameStorage
               baos = new ByteArrayOutputStream();
               daos = new DataOutputStream(baos);
               daos.writeInt(score);
-              daos.writeBoolean(resetting);
+              daos.writeBoolean(gameInProgress);
               daos.writeBoolean(paused);
               daos.writeByte(game.gameCanvas.level);
               daos.writeInt(game.gameCanvas.timer);
@@ -122,7 +123,7 @@ public class GameStorage
           {
               dais = new DataInputStream(new ByteArrayInputStream(srcArr));
               score = dais.readInt();
-              resetting = dais.readBoolean();
+              gameInProgress = dais.readBoolean();
               paused = dais.readBoolean();
               game.gameCanvas.level=dais.readByte();
               // setupLevel runs before the remaining fields are read, so the saved values read
@@ -290,7 +291,7 @@ public class GameStorage
       public void resetState()
       {
           markPaused();
-          resetting = false;
+          gameInProgress = false;
           soundOn = false;
           hintsOn = false;
       }

@@ -81,13 +81,13 @@ public class TheTransport extends MIDlet implements CommandListener {
     }
 
     /**
-     * Resume is offered only when storage.resetting is true. The menu is rebuilt and the highlight
+     * Resume is offered only when storage.gameInProgress is true. The menu is rebuilt and the highlight
      * moved to the top.
      */
     public void refreshMenu() {
-        if (this.storage.resetting) {
+        if (this.storage.gameInProgress) {
             this.hasResume = true;
-        } else if (!this.storage.resetting) {
+        } else if (!this.storage.gameInProgress) {
             this.hasResume = false;
         }
         showScreen(1);
