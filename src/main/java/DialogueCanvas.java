@@ -109,8 +109,8 @@ public class DialogueCanvas extends Canvas {
         g.drawImage(panelImage, transport.menu.scrollX, 0, transport.menu.anchor);
         switch (dialogueState) {
             case 1001:
-                // Anchor 0x14 is TOP | LEFT (16 + 4); anchor 0 is treated the same way.
-                g.drawImage(shahidHappy, 3, 3, 0x14);
+                // Anchor 0 is treated as TOP | LEFT.
+                g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(unknownAvatar, 14, 229, 0);
                 g.drawImage(anushkaHappy, 91, 230, 0);
                 g.drawImage(unknownAvatar, 168, 230, 0);
@@ -120,7 +120,7 @@ public class DialogueCanvas extends Canvas {
                 TextRenderer.drawAligned(g, "that John!", ((getWidth() - TextRenderer.stringWidth("that John!")) / 2), 190, 0, TextRenderer.zeroStyle);
                 break;
             case 1002:
-                g.drawImage(shahidHappy, 3, 3, 0x14);
+                g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(unknownAvatar, 14, 229, 0);
                 g.drawImage(zingHappy, 91, 230, 0);
                 g.drawImage(unknownAvatar, 168, 230, 0);
@@ -128,14 +128,14 @@ public class DialogueCanvas extends Canvas {
                 TextRenderer.drawAligned(g, "we are here for.", ((getWidth() - TextRenderer.stringWidth("we are here for.")) / 2), 190, 0, TextRenderer.zeroStyle);
                 break;
             case 1003:
-                g.drawImage(shahidHappy, 3, 3, 0x14);
+                g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(anushkaHappy, 14, 229, 0);
                 g.drawImage(chanduHappy, 91, 230, 0);
                 g.drawImage(unknownAvatar, 168, 230, 0);
                 TextRenderer.drawAligned(g, "Sit tight and watch!", ((getWidth() - TextRenderer.stringWidth("Sit tight and watch!")) / 2), 180, 0, TextRenderer.zeroStyle);
                 break;
             case 1004:
-                g.drawImage(shahidHappy, 3, 3, 0x14);
+                g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(chanduHappy, 14, 229, 0);
                 g.drawImage(anushkaHappy, 91, 230, 0);
                 g.drawImage(zingHappy, 168, 230, 0);
@@ -143,14 +143,14 @@ public class DialogueCanvas extends Canvas {
                 TextRenderer.drawAligned(g, "Start the action,guys.", ((getWidth() - TextRenderer.stringWidth("Start the action,guys.")) / 2), 190, 0, TextRenderer.zeroStyle);
                 break;
             case 2001:
-                g.drawImage(shahidHappy, 3, 3, 0x14);
+                g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(unknownAvatar, 14, 229, 0);
                 g.drawImage(anushkaHappy, 91, 230, 0);
                 g.drawImage(unknownAvatar, 168, 230, 0);
                 TextRenderer.drawAligned(g, "Yeah! Better you do that.", ((getWidth() - TextRenderer.stringWidth("Yeah! Better you do that.")) / 2), 180, 0, TextRenderer.zeroStyle);
                 break;
             case 2002:
-                g.drawImage(shahidHappy, 3, 3, 0x14);
+                g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(unknownAvatar, 14, 229, 0);
                 g.drawImage(zingHappy, 91, 230, 0);
                 g.drawImage(unknownAvatar, 168, 230, 0);
@@ -158,7 +158,7 @@ public class DialogueCanvas extends Canvas {
                 TextRenderer.drawAligned(g, "are here for.", ((getWidth() - TextRenderer.stringWidth("are here for.")) / 2), 190, 0, TextRenderer.zeroStyle);
                 break;
             case 2003:
-                g.drawImage(shahidHappy, 3, 3, 0x14);
+                g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(anushkaHappy, 14, 229, 0);
                 g.drawImage(chanduHappy, 91, 230, 0);
                 g.drawImage(unknownAvatar, 168, 230, 0);
@@ -166,7 +166,7 @@ public class DialogueCanvas extends Canvas {
                 TextRenderer.drawAligned(g, "are here for.", ((getWidth() - TextRenderer.stringWidth("are here for.")) / 2), 190, 0, TextRenderer.zeroStyle);
                 break;
             case 2004:
-                g.drawImage(shahidHappy, 3, 3, 0x14);
+                g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(chanduHappy, 14, 229, 0);
                 g.drawImage(anushkaHappy, 91, 230, 0);
                 g.drawImage(zingHappy, 168, 230, 0);
@@ -175,7 +175,7 @@ public class DialogueCanvas extends Canvas {
             case 2005:
                 // In this state the bottom row and caption depend on currentLevel, which takes the
                 // same 1001 to 1004 values as the earlier states.
-                g.drawImage(shahidSad, 3, 3, 0x14);
+                g.drawImage(shahidSad, 3, 3, Graphics.TOP | Graphics.LEFT);
                 switch (currentLevel) {
                     case 1001:
                         g.drawImage(unknownAvatar, 14, 229, 0);

@@ -23,10 +23,7 @@ public class MenuCanvas extends Canvas implements Runnable {
    Image spareImage;
    int itemCount = 0;
    int selectedIndex = 0;
-   /**
-    * 20 is TOP | LEFT (16 + 4).
-    */
-   int anchor = 20;
+   int anchor = Graphics.TOP | Graphics.LEFT;
    /**
     * Fixed capacity of ten, which addItem never grows.
     */
@@ -367,8 +364,7 @@ public class MenuCanvas extends Canvas implements Runnable {
 
    public void addCommand(Command cmd) {
       int ctype = cmd.getCommandType();
-      // 2, 3 and 7 are Command.BACK, CANCEL and EXIT.
-      if (ctype == 2 || ctype == 3 || ctype == 7) {
+      if (ctype == Command.BACK || ctype == Command.CANCEL || ctype == Command.EXIT) {
          this.secondaryCommand = cmd;
       } else {
          this.primaryCommand = cmd;

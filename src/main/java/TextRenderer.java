@@ -68,25 +68,24 @@ public class TextRenderer {
 	}
 
 	/**
-	 * The flags use the Graphics anchor bits: LEFT 4, RIGHT 8, HCENTER 1, TOP 16, BOTTOM 32,
-	 * VCENTER 2. Any other bits are treated as top-left. For example, a 30 px string centred at x
-	 * 60 starts at 45.
+	 * The flags are Graphics anchor bits. Any other bits are treated as top-left. For example, a
+	 * 30 px string centred at x 60 starts at 45.
 	 */
 	static void drawAligned(Graphics g, String str, int x, int y, int f, int style) {
 		int hor = 0;
 		int ver = 0;
-		if ((f & 4) != 0) {
+		if ((f & Graphics.LEFT) != 0) {
 			hor = 1;
-		} else if ((f & 8) != 0) {
+		} else if ((f & Graphics.RIGHT) != 0) {
 			hor = 2;
-		} else if ((f & 1) != 0) {
+		} else if ((f & Graphics.HCENTER) != 0) {
 			hor = 3;
 		}
-		if ((f & 16) != 0) {
+		if ((f & Graphics.TOP) != 0) {
 			ver = 1;
-		} else if ((f & 32) != 0) {
+		} else if ((f & Graphics.BOTTOM) != 0) {
 			ver = 2;
-		} else if ((f & 2) != 0) {
+		} else if ((f & Graphics.VCENTER) != 0) {
 			ver = 3;
 		}
 		switch (hor) {
@@ -121,15 +120,15 @@ public class TextRenderer {
     static int drawChar(Graphics g, char c, int x, int y, int style) {
         if (c > ' ' && c < 127) {
             // Clips to this glyph, then draws the whole strip shifted left by the glyph's offset
-            // so only that glyph shows. Anchor 20 is TOP | LEFT.
+            // so only that glyph shows.
             g.setClip(x, y, charWidths[c - 33], fontStrips[style == 1 ? 1 : 0].getHeight());
             // Style 1 uses the second strip; any other style uses the first.
             switch (style) {
                 case 1:
-                    g.drawImage(fontStrips[1], x - charOffsets[c - 33], y, 20);
+                    g.drawImage(fontStrips[1], x - charOffsets[c - 33], y, Graphics.TOP | Graphics.LEFT);
                     break;
                 default:
-                    g.drawImage(fontStrips[0], x - charOffsets[c - 33], y, 20);
+                    g.drawImage(fontStrips[0], x - charOffsets[c - 33], y, Graphics.TOP | Graphics.LEFT);
                     break;
             }
             return charWidths[c - 33];
