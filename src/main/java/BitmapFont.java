@@ -64,7 +64,7 @@ public class BitmapFont {
 		int width = 0;
 		int len = s.length();
 		for (int i = 0; i < len; i++) {
-			width += charWidth((char) s.charAt(i));
+			width += charWidth(s.charAt(i));
 		}
 		return width;
 	}
@@ -104,7 +104,7 @@ public class BitmapFont {
 		int ypos = y;
 		int len = text.length();
 		for (int i = 0; i < len; i++) {
-			xpos += drawChar(g, (char) text.charAt(i), xpos, ypos, style);
+			xpos += drawChar(g, text.charAt(i), xpos, ypos, style);
 		}
 		// Each glyph narrows the clip, so it is reset here to the full screen, not to the caller's
 		// clip.

@@ -257,28 +257,18 @@ public class DialogueCanvas extends Canvas {
                         for (drawIndex = firstLine; drawIndex < lineCount
                                 && (textY + lineSpacing) < (screenHeight - bottomMargin);
                                 drawIndex++) {
-                            if (compact) {
-                                TextRenderer.drawAligned(g, textLines[drawIndex], textX, textY,
-                                        Graphics.LEFT | Graphics.TOP, TextRenderer.zeroStyle);
-                            } else {
-                                BitmapFont.drawAligned(g, textLines[drawIndex], textX, textY,
-                                        Graphics.LEFT | Graphics.TOP, BitmapFont.normalStyle);
-                            }
+                            TextRenderer.drawAligned(g, textLines[drawIndex], textX, textY,
+                                    Graphics.LEFT | Graphics.TOP, TextRenderer.zeroStyle);
                             textY += lineSpacing;
                         }
                     } else {
                         for (drawIndex = firstLine; drawIndex < lineCount
                                 && (textY + lineHeight) < (screenHeight - bottomMargin);
                                 drawIndex++) {
-                            if (compact) {
-                                TextRenderer.drawAligned(g, textLines[drawIndex], textX, textY,
-                                        Graphics.LEFT | Graphics.TOP, TextRenderer.zeroStyle);
-                            } else {
-                                // Non-compact text is drawn 20 pixels right of and 10 pixels above
-                                // the computed row.
-                                BitmapFont.drawAligned(g, textLines[drawIndex], textX + 20,
-                                        textY - 10, Graphics.LEFT | Graphics.TOP, BitmapFont.normalStyle);
-                            }
+                            // Non-compact text is drawn 20 pixels right of and 10 pixels above the
+                            // computed row.
+                            BitmapFont.drawAligned(g, textLines[drawIndex], textX + 20,
+                                    textY - 10, Graphics.LEFT | Graphics.TOP, BitmapFont.normalStyle);
                             textY += lineHeight;
                         }
                     }
@@ -405,7 +395,6 @@ public class DialogueCanvas extends Canvas {
         if (i == textLines.length) {
             String[] newArray = new String[textLines.length + 5];
             System.arraycopy(textLines, 0, newArray, 0, textLines.length);
-            textLines = null;
             textLines = newArray;
             System.gc();
         }

@@ -81,39 +81,20 @@ public class MenuCanvas extends Canvas implements Runnable {
    }
 
    public void pointerPressed(int x, int y) {
-      if (transport.hasResume == true) {
-         System.out.println(" com in if condtion");
-
-         // Four tap rows, each 40 pixels tall on a 50-pixel pitch starting at y 120. A tap selects
-         // the row and confirms it.
-         if (x > 60 && x < 170 && y > 120 && y < 160) {
-            selectedIndex = 0;
-            keyPressed(transport.leftSoftKey);
-         } else if (x > 60 && x < 170 && y > 170 && y < 210) {
-            selectedIndex = 1;
-            keyPressed(transport.leftSoftKey);
-         } else if (x > 60 && x < 170 && y > 220 && y < 260) {
-            selectedIndex = 2;
-            keyPressed(transport.leftSoftKey);
-         } else if (x > 60 && x < 170 && y > 270 && y < 310) {
-            selectedIndex = 3;
-            keyPressed(transport.leftSoftKey);
-         }
-      } else {
-         System.out.println(" co in else condtion");
-         if (x > 60 && x < 170 && y > 120 && y < 160) {
-            selectedIndex = 0;
-            keyPressed(transport.leftSoftKey);
-         } else if (x > 60 && x < 170 && y > 170 && y < 210) {
-            selectedIndex = 1;
-            keyPressed(transport.leftSoftKey);
-         } else if (x > 60 && x < 170 && y > 220 && y < 260) {
-            selectedIndex = 2;
-            keyPressed(transport.leftSoftKey);
-         } else if (x > 60 && x < 170 && y > 270 && y < 310) {
-            selectedIndex = 3;
-            keyPressed(transport.leftSoftKey);
-         }
+      // Four tap rows, each 40 pixels tall on a 50-pixel pitch starting at y 120. A tap selects
+      // the row and confirms it.
+      if (x > 60 && x < 170 && y > 120 && y < 160) {
+         selectedIndex = 0;
+         keyPressed(transport.leftSoftKey);
+      } else if (x > 60 && x < 170 && y > 170 && y < 210) {
+         selectedIndex = 1;
+         keyPressed(transport.leftSoftKey);
+      } else if (x > 60 && x < 170 && y > 220 && y < 260) {
+         selectedIndex = 2;
+         keyPressed(transport.leftSoftKey);
+      } else if (x > 60 && x < 170 && y > 270 && y < 310) {
+         selectedIndex = 3;
+         keyPressed(transport.leftSoftKey);
       }
 
       // The bottom-left and bottom-right zones act as the left and right soft keys.

@@ -6,8 +6,7 @@ public class RangedRandom extends Random {
      * next(15) yields 0 to 32767, so a range outside that never returns.
      */
     public int nextInRange(int min, int max) {
-        int seed = super.next(15);
-        int i = seed;
+        int i = super.next(15);
 
         while (true) {
             if (i >= min && i <= max) {

@@ -59,10 +59,9 @@ public class TextRenderer {
 
 	static int stringWidth(String str) {
 		int ret = 0;
-		int ch2 = str.length();
-		for (int i = 0; i < ch2; i++) {
-			char ch = str.charAt(i);
-			ret += charWidth(ch);
+		int len = str.length();
+		for (int i = 0; i < len; i++) {
+			ret += charWidth(str.charAt(i));
 		}
 		return ret;
 	}

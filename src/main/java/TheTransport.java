@@ -85,11 +85,7 @@ public class TheTransport extends MIDlet implements CommandListener {
      * moved to the top.
      */
     public void refreshMenu() {
-        if (this.storage.gameInProgress) {
-            this.hasResume = true;
-        } else if (!this.storage.gameInProgress) {
-            this.hasResume = false;
-        }
+        this.hasResume = this.storage.gameInProgress;
         showScreen(1);
         this.menu.setSelectedIndex(0, true);
     }
@@ -162,15 +158,7 @@ public class TheTransport extends MIDlet implements CommandListener {
             case 1:
             case 13:
                 buildMenu(screenId);
-                if (screenId == 1) {
-                    this.display.setCurrent(this.menu);
-                } else if (screenId / 100 == 0) {
-                    this.display.setCurrent(this.menu);
-                } else if (screenId / 1000 == 0) {
-                    this.display.setCurrent(this.menu);
-                } else {
-                    this.display.setCurrent(this.menu);
-                }
+                this.display.setCurrent(this.menu);
                 this.screenId = screenId;
                 return;
             // Resume continues the paused game.
@@ -187,11 +175,7 @@ public class TheTransport extends MIDlet implements CommandListener {
             // saved at once, and the menu is rebuilt so the item label matches it.
             case 12:
                 this.soundToggled = true;
-                if (this.storage.soundOn) {
-                    this.storage.soundOn = false;
-                } else if (!this.storage.soundOn) {
-                    this.storage.soundOn = true;
-                }
+                this.storage.soundOn = !this.storage.soundOn;
                 this.storage.saveGame();
                 buildMenu(1);
                 return;
@@ -404,8 +388,6 @@ public class TheTransport extends MIDlet implements CommandListener {
                 if (!this.hasResume) {
                     menuItemIndex++;
                 }
-            } else if (this.screenId / 100 == 0) {
-                menuItemIndex = this.menu.getSelectedIndex();
             } else {
                 menuItemIndex = this.menu.getSelectedIndex();
             }
@@ -456,7 +438,6 @@ public class TheTransport extends MIDlet implements CommandListener {
             }
             if (this.menuDepth == 3) {
                 this.menu.setSelectedIndex(this.savedSelection3, false);
-                return;
             }
             return;
         }
