@@ -116,61 +116,61 @@ public class DialogueCanvas extends Canvas {
                 g.drawImage(unknownAvatar, 168, 230, 0);
                 // Centres the caption with x = (width - text width) / 2. A 100-pixel string on a
                 // 240-pixel canvas starts at x 70.
-                TextRenderer.drawAligned(g, "I think I can handle", ((getWidth() - TextRenderer.stringWidth("I think I can handle")) / 2), 180, 0, TextRenderer.zeroStyle);
-                TextRenderer.drawAligned(g, "that John!", ((getWidth() - TextRenderer.stringWidth("that John!")) / 2), 190, 0, TextRenderer.zeroStyle);
+                TextRenderer.drawAligned(g, "I think I can handle", ((getWidth() - TextRenderer.stringWidth("I think I can handle")) / 2), 180, 0, TextRenderer.normalStyle);
+                TextRenderer.drawAligned(g, "that John!", ((getWidth() - TextRenderer.stringWidth("that John!")) / 2), 190, 0, TextRenderer.normalStyle);
                 break;
             case 1002:
                 g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(unknownAvatar, 14, 229, 0);
                 g.drawImage(zingHappy, 91, 230, 0);
                 g.drawImage(unknownAvatar, 168, 230, 0);
-                TextRenderer.drawAligned(g, "Yes John! That’s what", ((getWidth() - TextRenderer.stringWidth("Yes John! That’s what")) / 2), 180, 0, TextRenderer.zeroStyle);
-                TextRenderer.drawAligned(g, "we are here for.", ((getWidth() - TextRenderer.stringWidth("we are here for.")) / 2), 190, 0, TextRenderer.zeroStyle);
+                TextRenderer.drawAligned(g, "Yes John! That’s what", ((getWidth() - TextRenderer.stringWidth("Yes John! That’s what")) / 2), 180, 0, TextRenderer.normalStyle);
+                TextRenderer.drawAligned(g, "we are here for.", ((getWidth() - TextRenderer.stringWidth("we are here for.")) / 2), 190, 0, TextRenderer.normalStyle);
                 break;
             case 1003:
                 g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(anushkaHappy, 14, 229, 0);
                 g.drawImage(chanduHappy, 91, 230, 0);
                 g.drawImage(unknownAvatar, 168, 230, 0);
-                TextRenderer.drawAligned(g, "Sit tight and watch!", ((getWidth() - TextRenderer.stringWidth("Sit tight and watch!")) / 2), 180, 0, TextRenderer.zeroStyle);
+                TextRenderer.drawAligned(g, "Sit tight and watch!", ((getWidth() - TextRenderer.stringWidth("Sit tight and watch!")) / 2), 180, 0, TextRenderer.normalStyle);
                 break;
             case 1004:
                 g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(chanduHappy, 14, 229, 0);
                 g.drawImage(anushkaHappy, 91, 230, 0);
                 g.drawImage(zingHappy, 168, 230, 0);
-                TextRenderer.drawAligned(g, "Got that John!", ((getWidth() - TextRenderer.stringWidth("Got that John!")) / 2), 180, 0, TextRenderer.zeroStyle);
-                TextRenderer.drawAligned(g, "Start the action,guys.", ((getWidth() - TextRenderer.stringWidth("Start the action,guys.")) / 2), 190, 0, TextRenderer.zeroStyle);
+                TextRenderer.drawAligned(g, "Got that John!", ((getWidth() - TextRenderer.stringWidth("Got that John!")) / 2), 180, 0, TextRenderer.normalStyle);
+                TextRenderer.drawAligned(g, "Start the action,guys.", ((getWidth() - TextRenderer.stringWidth("Start the action,guys.")) / 2), 190, 0, TextRenderer.normalStyle);
                 break;
             case 2001:
                 g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(unknownAvatar, 14, 229, 0);
                 g.drawImage(anushkaHappy, 91, 230, 0);
                 g.drawImage(unknownAvatar, 168, 230, 0);
-                TextRenderer.drawAligned(g, "Yeah! Better you do that.", ((getWidth() - TextRenderer.stringWidth("Yeah! Better you do that.")) / 2), 180, 0, TextRenderer.zeroStyle);
+                TextRenderer.drawAligned(g, "Yeah! Better you do that.", ((getWidth() - TextRenderer.stringWidth("Yeah! Better you do that.")) / 2), 180, 0, TextRenderer.normalStyle);
                 break;
             case 2002:
                 g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(unknownAvatar, 14, 229, 0);
                 g.drawImage(zingHappy, 91, 230, 0);
                 g.drawImage(unknownAvatar, 168, 230, 0);
-                TextRenderer.drawAligned(g, "Yes John! That’s what we", ((getWidth() - TextRenderer.stringWidth("Yes John! That’s what we")) / 2), 180, 0, TextRenderer.zeroStyle);
-                TextRenderer.drawAligned(g, "are here for.", ((getWidth() - TextRenderer.stringWidth("are here for.")) / 2), 190, 0, TextRenderer.zeroStyle);
+                TextRenderer.drawAligned(g, "Yes John! That’s what we", ((getWidth() - TextRenderer.stringWidth("Yes John! That’s what we")) / 2), 180, 0, TextRenderer.normalStyle);
+                TextRenderer.drawAligned(g, "are here for.", ((getWidth() - TextRenderer.stringWidth("are here for.")) / 2), 190, 0, TextRenderer.normalStyle);
                 break;
             case 2003:
                 g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(anushkaHappy, 14, 229, 0);
                 g.drawImage(chanduHappy, 91, 230, 0);
                 g.drawImage(unknownAvatar, 168, 230, 0);
-                TextRenderer.drawAligned(g, "Yes John! That’s what we", ((getWidth() - TextRenderer.stringWidth("Yes John! That’s what we")) / 2), 180, 0, TextRenderer.zeroStyle);
-                TextRenderer.drawAligned(g, "are here for.", ((getWidth() - TextRenderer.stringWidth("are here for.")) / 2), 190, 0, TextRenderer.zeroStyle);
+                TextRenderer.drawAligned(g, "Yes John! That’s what we", ((getWidth() - TextRenderer.stringWidth("Yes John! That’s what we")) / 2), 180, 0, TextRenderer.normalStyle);
+                TextRenderer.drawAligned(g, "are here for.", ((getWidth() - TextRenderer.stringWidth("are here for.")) / 2), 190, 0, TextRenderer.normalStyle);
                 break;
             case 2004:
                 g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(chanduHappy, 14, 229, 0);
                 g.drawImage(anushkaHappy, 91, 230, 0);
                 g.drawImage(zingHappy, 168, 230, 0);
-                TextRenderer.drawAligned(g, "Let's Celebrate.", ((getWidth() - TextRenderer.stringWidth("Let's Celebrate.")) / 2), 180, 0, TextRenderer.zeroStyle);
+                TextRenderer.drawAligned(g, "Let's Celebrate.", ((getWidth() - TextRenderer.stringWidth("Let's Celebrate.")) / 2), 180, 0, TextRenderer.normalStyle);
                 break;
             case 2005:
                 // In this state the bottom row and caption depend on currentLevel, which takes the
@@ -181,27 +181,27 @@ public class DialogueCanvas extends Canvas {
                         g.drawImage(unknownAvatar, 14, 229, 0);
                         g.drawImage(anushkaSad, 91, 230, 0);
                         g.drawImage(unknownAvatar, 168, 230, 0);
-                        TextRenderer.drawAligned(g, "I would love to try again.", ((getWidth() - TextRenderer.stringWidth("I would love to try again.")) / 2), 180, 0, TextRenderer.zeroStyle);
+                        TextRenderer.drawAligned(g, "I would love to try again.", ((getWidth() - TextRenderer.stringWidth("I would love to try again.")) / 2), 180, 0, TextRenderer.normalStyle);
                         break;
                     case 1002:
                         g.drawImage(unknownAvatar, 14, 229, 0);
                         g.drawImage(zingSad, 91, 230, 0);
                         g.drawImage(unknownAvatar, 168, 230, 0);
-                        TextRenderer.drawAligned(g, "Yeah John! We will ", ((getWidth() - TextRenderer.stringWidth("Yeah John! We will ")) / 2), 180, 0, TextRenderer.zeroStyle);
-                        TextRenderer.drawAligned(g, "try again.", ((getWidth() - TextRenderer.stringWidth("try again.")) / 2), 190, 0, TextRenderer.zeroStyle);
+                        TextRenderer.drawAligned(g, "Yeah John! We will ", ((getWidth() - TextRenderer.stringWidth("Yeah John! We will ")) / 2), 180, 0, TextRenderer.normalStyle);
+                        TextRenderer.drawAligned(g, "try again.", ((getWidth() - TextRenderer.stringWidth("try again.")) / 2), 190, 0, TextRenderer.normalStyle);
                         break;
                     case 1003:
                         g.drawImage(anushkaSad, 14, 229, 0);
                         g.drawImage(chanduSad, 91, 230, 0);
                         g.drawImage(unknownAvatar, 168, 230, 0);
-                        TextRenderer.drawAligned(g, "Sure John! We will ", ((getWidth() - TextRenderer.stringWidth("Sure John! We will ")) / 2), 180, 0, TextRenderer.zeroStyle);
-                        TextRenderer.drawAligned(g, "rock this time.", ((getWidth() - TextRenderer.stringWidth("rock this time.")) / 2), 190, 0, TextRenderer.zeroStyle);
+                        TextRenderer.drawAligned(g, "Sure John! We will ", ((getWidth() - TextRenderer.stringWidth("Sure John! We will ")) / 2), 180, 0, TextRenderer.normalStyle);
+                        TextRenderer.drawAligned(g, "rock this time.", ((getWidth() - TextRenderer.stringWidth("rock this time.")) / 2), 190, 0, TextRenderer.normalStyle);
                         break;
                     case 1004:
                         g.drawImage(chanduSad, 14, 229, 0);
                         g.drawImage(anushkaSad, 91, 230, 0);
                         g.drawImage(zingSad, 168, 230, 0);
-                        TextRenderer.drawAligned(g, "We would love to try again.", ((getWidth() - TextRenderer.stringWidth("We would love to try again.")) / 2), 180, 0, TextRenderer.zeroStyle);
+                        TextRenderer.drawAligned(g, "We would love to try again.", ((getWidth() - TextRenderer.stringWidth("We would love to try again.")) / 2), 180, 0, TextRenderer.normalStyle);
                         break;
                 }
                 break;
@@ -258,7 +258,7 @@ public class DialogueCanvas extends Canvas {
                                 && (textY + lineSpacing) < (screenHeight - bottomMargin);
                                 drawIndex++) {
                             TextRenderer.drawAligned(g, textLines[drawIndex], textX, textY,
-                                    Graphics.LEFT | Graphics.TOP, TextRenderer.zeroStyle);
+                                    Graphics.LEFT | Graphics.TOP, TextRenderer.normalStyle);
                             textY += lineSpacing;
                         }
                     } else {
@@ -324,9 +324,8 @@ public class DialogueCanvas extends Canvas {
      */
     public void wrapText(String input) {
         int w = 0;
-        // Despite its name, this holds the pixel width of the line being built, and it shadows the
-        // field.
-        int lineHeight = 0;
+        // The pixel width of the line being built.
+        int lineWidth = 0;
         firstLine = 0;
         this.lineCount = 0;
         textLines[lineCount] = "";
@@ -336,14 +335,14 @@ public class DialogueCanvas extends Canvas {
         for (int i = 0; i < inputChars.length; i++) {
             word += inputChars[i];
             w = BitmapFont.stringWidth(word);
-            lineHeight = BitmapFont.stringWidth(textLines[lineCount]);
+            lineWidth = BitmapFont.stringWidth(textLines[lineCount]);
             int maxW;
             if (compact) {
                 maxW = wrapWidth + 40;
             } else {
                 maxW = wrapWidth - 30;
             }
-            if (w + lineHeight > maxW) {
+            if (w + lineWidth > maxW) {
                 // At a break character, or on an empty line, the pending word is placed on a line
                 // of its own.
                 if (inputChars[i] == ' ' || inputChars[i] == '\n' || inputChars[i] == '\r'

@@ -16,7 +16,7 @@ public class TextRenderer {
 	static int tabWidth = 8;
 	static int defaultStyle = 1;
 	static int fallbackStyle = 1;
-	static int zeroStyle = 0;
+	static int normalStyle = 0;
 	static int shadowStyle = 2;
 
     /**
