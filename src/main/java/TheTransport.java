@@ -81,8 +81,8 @@ public class TheTransport extends MIDlet implements CommandListener {
     }
 
     /**
-     * Resume is offered only when storage.gameInProgress is true. The menu is rebuilt and the highlight
-     * moved to the top.
+     * Resume is offered only when storage.gameInProgress is true. The menu is rebuilt and the
+     * highlight moved to the top.
      */
     public void refreshMenu() {
         this.hasResume = this.storage.gameInProgress;
